@@ -1,0 +1,6 @@
+package com.calranor.scanner.model
+
+enum class PdfPageSize {
+    A4,
+    FIT_IMAGE
+}
