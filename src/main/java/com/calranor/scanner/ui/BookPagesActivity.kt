@@ -104,13 +104,13 @@ class BookPagesActivity : AppCompatActivity() {
                 intent.putExtra("extra_page_id", page.id)
                 startActivity(intent)
             },
-            onRotateClick = { page ->
+            onPageRotate = { page ->
                 rotatePage(page)
             },
-            onOcrClick = { page ->
+            onPageOcr = { page ->
                 performOcrOnPage(page)
             },
-            onDeleteClick = { page ->
+            onPageDelete = { page ->
                 showDeletePageDialog(page)
             }
         )
@@ -235,7 +235,7 @@ class BookPagesActivity : AppCompatActivity() {
                     pages = pages,
                     pageSize = pageSize,
                     quality = quality,
-                    progressCallback = { current, total ->
+                    onProgress = { current, total ->
                         progressDialog.progress = current
                     }
                 )
