@@ -20,6 +20,7 @@ import com.calranor.scanner.model.FilterType
 import com.calranor.scanner.model.Page
 import com.calranor.scanner.util.DataManager
 import com.calranor.scanner.util.ImageProcessor
+import com.calranor.scanner.util.LocaleHelper
 import com.calranor.scanner.util.OcrHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,6 +44,10 @@ class PageDetailActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_BOOK_ID = "extra_book_id"
         const val EXTRA_PAGE_ID = "extra_page_id"
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.applyLanguage(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

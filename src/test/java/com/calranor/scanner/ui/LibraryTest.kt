@@ -111,6 +111,14 @@ class LibraryTest {
 
         val fab = controller.get().requireViewById<TextView>(R.id.fabScan)
         assertEquals("Nowa książka", fab.text.toString())
+
+        val book = data.createBook("Lalka", "")
+        val page = data.addPage(book.id, white(), white())
+        val intent = Intent(app, PageDetailActivity::class.java)
+            .putExtra(PageDetailActivity.EXTRA_BOOK_ID, book.id).putExtra(PageDetailActivity.EXTRA_PAGE_ID, page.id)
+        val editor = Robolectric.buildActivity(PageDetailActivity::class.java, intent).setup().get()
+        val toolbar = editor.requireViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        assertEquals("Edycja strony - 1", toolbar.title)
     }
 
     @Test
