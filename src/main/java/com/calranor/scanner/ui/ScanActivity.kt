@@ -227,6 +227,7 @@ class ScanActivity : AppCompatActivity(), SensorEventListener {
     private fun startCountdown() {
         countdown = TIMER_SECONDS
         binding.tvTimerCountdown.visibility = View.VISIBLE
+        handler.removeCallbacks(countdownTick)
         handler.post(countdownTick)
     }
 
@@ -288,7 +289,10 @@ class ScanActivity : AppCompatActivity(), SensorEventListener {
 
     private fun continueAutoCapture(mode: ScanMode) {
         if (!autoCapturing || mode != scanMode) return
-        if (mode == ScanMode.BURST_RAPID) handler.postDelayed(burstNext, BURST_INTERVAL_MS) else startCountdown()
+        if (mode == ScanMode.BURST_RAPID) {
+            handler.removeCallbacks(burstNext)
+            handler.postDelayed(burstNext, BURST_INTERVAL_MS)
+        } else startCountdown()
     }
 
     /** Runs on captureExecutor. Dual page pictures are cut at the spine into left, then right. */

@@ -137,6 +137,15 @@ class ScanActivityTest {
         val stopped = pages().size
         settle()
         assertEquals(stopped, pages().size)
+
+        // Stopped and started again while the first picture is in flight: both pictures arrive,
+        // then the next interval brings one picture, not one for each.
+        repeat(3) { activity.binding.btnShutter.performClick() }
+        waitFor { pages().size == stopped + 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ScanActivity.BURST_INTERVAL_MS))
+        activity.binding.btnShutter.performClick()
+        settle()
+        assertEquals(stopped + 3, pages().size)
     }
 
     @Test
