@@ -14,6 +14,7 @@ import com.calranor.scanner.R
 import com.calranor.scanner.util.DataManager
 import java.io.File
 import java.util.zip.ZipFile
+import kotlin.math.abs
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import org.junit.Assert.assertEquals
@@ -74,35 +75,59 @@ class BookExportTest {
         throw AssertionError("nothing shared")
     }
 
-    private fun exportPdf(sizeButton: Int): List<Pair<Float, Float>> {
+    /** Exports with the dialog's choices clicked; returns the shared PDF. */
+    private fun exportPdf(vararg choices: Int): File {
         val activity = openBook()
         activity.findViewById<View>(R.id.btnExportPdf)!!.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<RadioButton>(sizeButton)!!.performClick()
+        choices.forEach { dialog.findViewById<RadioButton>(it)!!.performClick() }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        Loader.loadPDF(awaitSharedFile(activity, "PDFs")).use { pdf ->
-            return pdf.pages.map { page ->
-                // The page image shows the blue picture in the middle and the white margin.
-                val xObject = page.resources.getXObject(page.resources.xObjectNames.single())
-                val image = (xObject as PDImageXObject).image
-                val blueness = { rgb: Int -> (rgb and 0xFF) - (rgb shr 16 and 0xFF) }
-                assertTrue(blueness(image.getRGB(image.width / 2, image.height / 2)) > 200)
-                assertTrue(blueness(image.getRGB(5, 5)) < 30)
-                page.mediaBox.width to page.mediaBox.height
-            }
+        return awaitSharedFile(activity, "PDFs")
+    }
+
+    private fun pageImages(pdfFile: File) = Loader.loadPDF(pdfFile).use { pdf ->
+        pdf.pages.map { page ->
+            val xObject = page.resources.getXObject(page.resources.xObjectNames.single())
+            (xObject as PDImageXObject).image to (page.mediaBox.width to page.mediaBox.height)
         }
+    }
+
+    /** The page sizes, after checking each image shows the blue picture in the middle and the white margin. */
+    private fun bluePageSizes(pdfFile: File) = pageImages(pdfFile).map { (image, size) ->
+        val blueness = { rgb: Int -> (rgb and 0xFF) - (rgb shr 16 and 0xFF) }
+        assertTrue(blueness(image.getRGB(image.width / 2, image.height / 2)) > 200)
+        assertTrue(blueness(image.getRGB(5, 5)) < 30)
+        size
     }
 
     @Test
     fun pdfOnA4() {
         addPages()
-        assertEquals(listOf(595f to 842f, 595f to 842f), exportPdf(R.id.rbA4))
+        assertEquals(listOf(595f to 842f, 595f to 842f), bluePageSizes(exportPdf(R.id.rbA4)))
     }
 
     @Test
     fun pdfFittingImages() {
         addPages()
-        assertEquals(listOf(595f to 793f, 842f to 631f), exportPdf(R.id.rbFitImage))
+        assertEquals(listOf(595f to 793f, 842f to 631f), bluePageSizes(exportPdf(R.id.rbFitImage)))
+    }
+
+    @Test
+    fun pdfQualityKeepsDetailAtHighOnly() {
+        // Black and white columns one pixel wide across a 2400-px-wide page.
+        val stripes = Bitmap.createBitmap(IntArray(2400 * 1200) { if (it % 2 == 0) Color.BLACK else Color.WHITE },
+            2400, 1200, Bitmap.Config.ARGB_8888)
+        dataManager.addPage(bookId, stripes, stripes)
+        // Stripes seen across the middle of the page: sharp steps between neighbouring pixels.
+        val detail = { quality: Int ->
+            val image = pageImages(exportPdf(quality)).single().first
+            val grey = { x: Int -> image.getRGB(x, image.height / 2) and 0xFF }
+            (1 until image.width).count { abs(grey(it) - grey(it - 1)) > 64 }
+        }
+        // High keeps the 2400 columns, far more steps than a page of one pixel per point holds.
+        assertTrue(detail(R.id.rbHighQuality) > 1000)
+        // Low loads 1200 columns, which blurs them to grey.
+        assertTrue(detail(R.id.rbLowQuality) < 100)
     }
 
     @Test

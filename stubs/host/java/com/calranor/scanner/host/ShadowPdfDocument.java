@@ -24,13 +24,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Robolectric shadow of PdfDocument. Each page's canvas draws on a white bitmap of the page's
- * size, one pixel per point; writeTo puts every finished page into the PDF as a JPEG filling a
- * page of that size.
+ * size at DPI, scaled so that the app still draws in points; a finished page is kept as JPEG
+ * bytes, and writeTo puts each into the PDF filling a page of that size.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
+  /** The raster pages are drawn at, so the detail of the images drawn on them is kept. */
+  private static final int DPI = 300;
   private final List<PdfDocument.PageInfo> pageInfos = new ArrayList<>();
-  private final List<Bitmap> pageBitmaps = new ArrayList<>();
+  private final List<byte[]> pageJpegs = new ArrayList<>();
   private PdfDocument.Page currentPage;
   private Bitmap currentBitmap;
   private boolean closed;
@@ -46,11 +48,14 @@ public class ShadowPdfDocument {
   protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
     throwIfClosed();
     if (currentPage != null) throw new IllegalStateException("Previous page not finished!");
-    currentBitmap = Bitmap.createBitmap(
-        pageInfo.getPageWidth(), pageInfo.getPageHeight(), Bitmap.Config.ARGB_8888);
+    float scale = DPI / 72f;
+    currentBitmap = Bitmap.createBitmap(Math.round(pageInfo.getPageWidth() * scale),
+        Math.round(pageInfo.getPageHeight() * scale), Bitmap.Config.ARGB_8888);
     currentBitmap.eraseColor(Color.WHITE);
+    Canvas canvas = new Canvas(currentBitmap);
+    canvas.scale(scale, scale);
     currentPage = ReflectionHelpers.callConstructor(PdfDocument.Page.class,
-        ClassParameter.from(Canvas.class, new Canvas(currentBitmap)),
+        ClassParameter.from(Canvas.class, canvas),
         ClassParameter.from(PdfDocument.PageInfo.class, pageInfo));
     return currentPage;
   }
@@ -60,7 +65,10 @@ public class ShadowPdfDocument {
     throwIfClosed();
     if (page == null || page != currentPage) throw new IllegalStateException("invalid page");
     pageInfos.add(page.getInfo());
-    pageBitmaps.add(currentBitmap);
+    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+    currentBitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+    currentBitmap.recycle();
+    pageJpegs.add(jpeg.toByteArray());
     currentPage = null;
     currentBitmap = null;
   }
@@ -75,9 +83,7 @@ public class ShadowPdfDocument {
         float height = pageInfos.get(i).getPageHeight();
         PDPage page = new PDPage(new PDRectangle(width, height));
         pdf.addPage(page);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        pageBitmaps.get(i).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        PDImageXObject image = JPEGFactory.createFromByteArray(pdf, jpeg.toByteArray());
+        PDImageXObject image = JPEGFactory.createFromByteArray(pdf, pageJpegs.get(i));
         try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
           content.drawImage(image, 0, 0, width, height);
         }
@@ -91,7 +97,7 @@ public class ShadowPdfDocument {
     throwIfClosed();
     closed = true;
     pageInfos.clear();
-    pageBitmaps.clear();
+    pageJpegs.clear();
     currentPage = null;
     currentBitmap = null;
   }
