@@ -31,6 +31,7 @@ import com.calranor.scanner.util.PdfExporter
 import com.calranor.scanner.util.ZipExporter
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,6 +43,12 @@ class BookPagesActivity : AppCompatActivity() {
 
     private var bookId: String = ""
     private var currentBook: Book? = null
+
+    /**
+     * Rotations run one at a time, so a quick second tap reads the file the first one wrote.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val rotationDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     companion object {
         const val EXTRA_BOOK_ID = "extra_book_id"
@@ -157,7 +164,7 @@ class BookPagesActivity : AppCompatActivity() {
      * further 90 degrees instead of re-rotating an original.
      */
     private fun rotatePage(page: Page) {
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(rotationDispatcher) {
             val bitmap = ImageProcessor.loadBitmap(page.processedImagePath)
             // If the image cannot be loaded, the tap does nothing and shows no message.
             if (bitmap != null) {

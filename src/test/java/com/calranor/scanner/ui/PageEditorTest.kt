@@ -14,6 +14,7 @@ import com.calranor.scanner.R
 import com.calranor.scanner.model.FilterType
 import com.calranor.scanner.util.DataManager
 import com.calranor.scanner.util.ImageProcessor
+import java.io.File
 import java.time.Duration
 import kotlin.math.abs
 import kotlin.math.min
@@ -71,6 +72,8 @@ class PageEditorTest {
 
     @Test
     fun rotateFromTheGridTurnsTheStoredImage() {
+        // Large enough that two quick rotations overlap unless they run in turn.
+        ImageProcessor.saveBitmapToFile(Bitmap.createScaledBitmap(picture, 2000, 1000, false), File(stored().processedImagePath))
         val intent = Intent(context, BookPagesActivity::class.java).putExtra("extra_book_id", book.id)
         val activity = Robolectric.buildActivity(BookPagesActivity::class.java, intent).setup().get()
         val grid = activity.requireViewById<RecyclerView>(R.id.rvPages)
@@ -79,9 +82,16 @@ class PageEditorTest {
         waitFor { stored().rotationDegrees == 90 }
 
         val image = saved(stored().processedImagePath)
-        assertEquals(100 to 200, image.width to image.height)
+        assertEquals(1000 to 2000, image.width to image.height)
         // Clockwise: the red left half is now on top.
-        assertTrue(Color.red(image.getPixel(50, 20)) > 200 && Color.blue(image.getPixel(50, 180)) > 100)
+        assertTrue(Color.red(image.getPixel(500, 200)) > 200 && Color.blue(image.getPixel(500, 1800)) > 100)
+
+        // Two quick taps lose neither turn: 270 degrees, the red half at the bottom.
+        grid.getChildAt(0).requireViewById<View>(R.id.btnPageRotate).apply { performClick(); performClick() }
+        waitFor { stored().rotationDegrees == 270 }
+        val turned = saved(stored().processedImagePath)
+        assertEquals(1000 to 2000, turned.width to turned.height)
+        assertTrue(Color.red(turned.getPixel(500, 1800)) > 200 && Color.blue(turned.getPixel(500, 200)) > 100)
     }
 
     @Test
