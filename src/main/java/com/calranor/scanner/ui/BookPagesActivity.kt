@@ -30,6 +30,7 @@ import com.calranor.scanner.util.OcrHelper
 import com.calranor.scanner.util.PdfExporter
 import com.calranor.scanner.util.ZipExporter
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
@@ -349,7 +350,10 @@ class BookPagesActivity : AppCompatActivity() {
                     combinedText.append("--- [Page ${index + 1}] ---\n")
                     combinedText.append(text).append("\n\n")
                 } catch (e: Exception) {
+                    // Leaving the screen cancels the loop; a page that fails is reported.
+                    if (e is CancellationException) throw e
                     e.printStackTrace()
+                    Toast.makeText(this@BookPagesActivity, "OCR error: ${e.message}", Toast.LENGTH_SHORT).show()
                 }
             }
             progressDialog.dismiss()
