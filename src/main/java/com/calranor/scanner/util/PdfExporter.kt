@@ -46,66 +46,70 @@ object PdfExporter {
             PdfQuality.LOW -> 1200
         }
 
-        pages.forEachIndexed { index, page ->
-            onProgress(index + 1, pages.size)
+        // The document is closed also when a page or the write fails.
+        try {
+            pages.forEachIndexed { index, page ->
+                onProgress(index + 1, pages.size)
 
-            // Pages whose image fails to load are skipped, so the PDF can hold fewer pages than
-            // pages.size.
-            val bitmap = ImageProcessor.loadBitmap(page.processedImagePath, maxWidth)
-            if (bitmap != null) {
-                val (pageWidth, pageHeight) = when (pageSize) {
-                    PdfPageSize.A4 -> A4_WIDTH to A4_HEIGHT
-                    PdfPageSize.FIT_IMAGE -> {
-                        val imgRatio = bitmap.width.toFloat() / bitmap.height.toFloat()
-                        // Example: a 1600×1200 image (ratio 1.333) gives an 842×631 page.
-                        if (imgRatio > 1f) {
-                            // Landscape — use A4 height as width base
-                            A4_HEIGHT to (A4_HEIGHT / imgRatio).toInt()
-                        } else {
-                            // Portrait — use A4 width as width base
-                            A4_WIDTH to (A4_WIDTH / imgRatio).toInt()
+                // Pages whose image fails to load are skipped, so the PDF can hold fewer pages than
+                // pages.size.
+                val bitmap = ImageProcessor.loadBitmap(page.processedImagePath, maxWidth)
+                if (bitmap != null) {
+                    val (pageWidth, pageHeight) = when (pageSize) {
+                        PdfPageSize.A4 -> A4_WIDTH to A4_HEIGHT
+                        PdfPageSize.FIT_IMAGE -> {
+                            val imgRatio = bitmap.width.toFloat() / bitmap.height.toFloat()
+                            // Example: a 1600×1200 image (ratio 1.333) gives an 842×631 page.
+                            if (imgRatio > 1f) {
+                                // Landscape — use A4 height as width base
+                                A4_HEIGHT to (A4_HEIGHT / imgRatio).toInt()
+                            } else {
+                                // Portrait — use A4 width as width base
+                                A4_WIDTH to (A4_WIDTH / imgRatio).toInt()
+                            }
                         }
                     }
+
+                    val pdfPage = document.startPage(
+                        PdfDocument.PageInfo.Builder(pageWidth, pageHeight, index + 1).create()
+                    )
+                    val canvas = pdfPage.canvas
+
+                    val margin = MARGIN
+                    val availW = pageWidth - 2 * margin
+                    val availH = pageHeight - 2 * margin
+
+                    // Scale image to fit page
+                    val imgRatio = bitmap.width.toFloat() / bitmap.height.toFloat()
+                    val maxRatio = availW.toFloat() / availH.toFloat()
+                    // Fit inside the margins, keeping aspect. On A4 the area is 555×802 (ratio 0.692);
+                    // a square image draws at 555×555, centred at y = 20 + (802 − 555) / 2 = 143.5.
+                    val (drawW, drawH) = if (imgRatio > maxRatio) {
+                        availW.toFloat() to (availW / imgRatio)
+                    } else {
+                        (availH * imgRatio) to availH.toFloat()
+                    }
+                    val drawX = margin + (availW - drawW) / 2f
+                    val drawY = margin + (availH - drawH) / 2f
+
+                    canvas.drawBitmap(
+                        bitmap,
+                        null,
+                        RectF(drawX, drawY, drawX + drawW, drawY + drawH),
+                        Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
+                    )
+
+                    document.finishPage(pdfPage)
+                    // The page is finished, so the bitmap can be freed before loading the next one.
+                    bitmap.recycle()
                 }
-
-                val pdfPage = document.startPage(
-                    PdfDocument.PageInfo.Builder(pageWidth, pageHeight, index + 1).create()
-                )
-                val canvas = pdfPage.canvas
-
-                val margin = MARGIN
-                val availW = pageWidth - 2 * margin
-                val availH = pageHeight - 2 * margin
-
-                // Scale image to fit page
-                val imgRatio = bitmap.width.toFloat() / bitmap.height.toFloat()
-                val maxRatio = availW.toFloat() / availH.toFloat()
-                // Fit inside the margins, keeping aspect. On A4 the area is 555×802 (ratio 0.692);
-                // a square image draws at 555×555, centred at y = 20 + (802 − 555) / 2 = 143.5.
-                val (drawW, drawH) = if (imgRatio > maxRatio) {
-                    availW.toFloat() to (availW / imgRatio)
-                } else {
-                    (availH * imgRatio) to availH.toFloat()
-                }
-                val drawX = margin + (availW - drawW) / 2f
-                val drawY = margin + (availH - drawH) / 2f
-
-                canvas.drawBitmap(
-                    bitmap,
-                    null,
-                    RectF(drawX, drawY, drawX + drawW, drawY + drawH),
-                    Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
-                )
-
-                document.finishPage(pdfPage)
-                // The page is finished, so the bitmap can be freed before loading the next one.
-                bitmap.recycle()
             }
-        }
 
-        // Must run before close(), which discards the page data.
-        FileOutputStream(pdfFile).use { document.writeTo(it) }
-        document.close()
+            // Must run before close(), which discards the page data.
+            FileOutputStream(pdfFile).use { document.writeTo(it) }
+        } finally {
+            document.close()
+        }
         pdfFile
     }
 }
