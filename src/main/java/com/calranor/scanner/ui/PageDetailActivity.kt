@@ -23,6 +23,7 @@ import com.calranor.scanner.util.ImageProcessor
 import com.calranor.scanner.util.LocaleHelper
 import com.calranor.scanner.util.OcrHelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -41,9 +42,20 @@ class PageDetailActivity : AppCompatActivity() {
 
     var isCropMode = false
 
+    /**
+     * Filter jobs run one at a time, so they finish in the order the chips were picked.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val filterDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     companion object {
         const val EXTRA_BOOK_ID = "extra_book_id"
         const val EXTRA_PAGE_ID = "extra_page_id"
+
+        /**
+         * The corners of a whole image, which a warped bitmap takes in place of those it was cut by.
+         */
+        private val FULL_FRAME = floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f)
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -178,8 +190,8 @@ class PageDetailActivity : AppCompatActivity() {
         val bmp = originalBitmap ?: return
         val pts = binding.cropView.getSourcePoints()
         val norm = binding.cropView.getNormalizedPoints()
-        // The normalized corners are stored before the warp and kept even though the bitmap is
-        // then replaced by the cropped one.
+        // The normalized corners are stored before the warp; once the cropped bitmap replaces the
+        // original they become its full frame, so crop mode does not cut it again.
         currentPage?.cornerPoints = norm
 
         // Eight values are four corners as x,y pairs; with any other count the stored corner
@@ -189,6 +201,7 @@ class PageDetailActivity : AppCompatActivity() {
             lifecycleScope.launch(Dispatchers.IO) {
                 val cropped = ImageProcessor.warpPerspective(bmp, pts)
                 originalBitmap = cropped // Cap nhat lai anh goc da duoc cat
+                currentPage?.cornerPoints = FULL_FRAME
                 val filtered = ImageProcessor.applyFilter(cropped, selectedFilter)
                 currentFilteredBitmap = filtered
                 withContext(Dispatchers.Main) {
@@ -215,6 +228,7 @@ class PageDetailActivity : AppCompatActivity() {
             // Fewer than eight values means no warp, and the current bitmap is saved as is.
             val result = if (pts.size == 8) ImageProcessor.warpPerspective(bmp, pts) else bmp
             originalBitmap = result
+            if (pts.size == 8) page.cornerPoints = FULL_FRAME
             val filtered = ImageProcessor.applyFilter(result, selectedFilter)
             currentFilteredBitmap = filtered
 
@@ -285,7 +299,7 @@ class PageDetailActivity : AppCompatActivity() {
         selectedFilter = filter
         val bmp = originalBitmap ?: return
         binding.progressBar.visibility = View.VISIBLE
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(filterDispatcher) {
             val filtered = ImageProcessor.applyFilter(bmp, filter)
             currentFilteredBitmap = filtered
             withContext(Dispatchers.Main) {

@@ -139,7 +139,8 @@ class PageEditorTest {
         activity.binding.btnCropApply.performClick()
         waitFor { !activity.isCropMode }
         save(activity)
-        assertArrayEquals(corners, stored().cornerPoints, 0.01f)
+        // The cropped image is now the whole page, so its corners are the full frame.
+        assertArrayEquals(floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), stored().cornerPoints, 0.01f)
         for (path in listOf(stored().originalImagePath, stored().processedImagePath)) {
             val image = saved(path)
             assertEquals(100 to 100, image.width to image.height)
