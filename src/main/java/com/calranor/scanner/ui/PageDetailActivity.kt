@@ -200,7 +200,7 @@ class PageDetailActivity : AppCompatActivity() {
             binding.progressBar.visibility = View.VISIBLE
             lifecycleScope.launch(Dispatchers.IO) {
                 val cropped = ImageProcessor.warpPerspective(bmp, pts)
-                originalBitmap = cropped // Cap nhat lai anh goc da duoc cat
+                originalBitmap = cropped // The cropped image becomes the new original
                 currentPage?.cornerPoints = FULL_FRAME
                 val filtered = ImageProcessor.applyFilter(cropped, selectedFilter)
                 currentFilteredBitmap = filtered
@@ -338,17 +338,17 @@ class PageDetailActivity : AppCompatActivity() {
         val dialog = AlertDialog.Builder(this).setView(dialogBinding.root).create()
 
         dialogBinding.btnCopyOcr.setOnClickListener {
-            val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            cm.setPrimaryClip(ClipData.newPlainText("Page Text", text))
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("Page Text", text))
             Toast.makeText(this, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show()
             dialog.dismiss()
         }
         dialogBinding.btnShareOcr.setOnClickListener {
-            val si = Intent(Intent.ACTION_SEND).apply {
+            val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 type = "text/plain"
                 putExtra(Intent.EXTRA_TEXT, text)
             }
-            startActivity(Intent.createChooser(si, getString(R.string.action_share)))
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.action_share)))
             dialog.dismiss()
         }
         dialog.show()
