@@ -109,7 +109,7 @@ class BookPagesActivity : AppCompatActivity() {
             onPageClick = { page ->
                 val intent = Intent(this, PageDetailActivity::class.java)
                 intent.putExtra(EXTRA_BOOK_ID, bookId)
-                intent.putExtra("extra_page_id", page.id)
+                intent.putExtra(PageDetailActivity.EXTRA_PAGE_ID, page.id)
                 startActivity(intent)
             },
             onPageRotate = { page ->

@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
             books = emptyList(),
             onBookClick = { book ->
                 val intent = Intent(this, BookPagesActivity::class.java)
-                intent.putExtra("extra_book_id", book.id)
+                intent.putExtra(BookPagesActivity.EXTRA_BOOK_ID, book.id)
                 startActivity(intent)
             },
             onBookDelete = { book ->
@@ -107,14 +107,14 @@ class MainActivity : AppCompatActivity() {
                 val book = dataManager.createBook(title, author)
                 
                 val intent = Intent(this, ScanActivity::class.java)
-                intent.putExtra("extra_book_id", book.id)
+                intent.putExtra(ScanActivity.EXTRA_BOOK_ID, book.id)
                 startActivity(intent)
             }
             .setNegativeButton(R.string.action_cancel, null)
             .show()
     }
 
-    private fun showDeleteBookDialog(book: com.calranor.scanner.model.Book) {
+    private fun showDeleteBookDialog(book: Book) {
         AlertDialog.Builder(this)
             .setTitle(R.string.action_delete)
             .setMessage(R.string.confirm_delete_book)
