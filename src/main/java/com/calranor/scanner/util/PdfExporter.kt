@@ -75,9 +75,8 @@ object PdfExporter {
                     )
                     val canvas = pdfPage.canvas
 
-                    val margin = MARGIN
-                    val availW = pageWidth - 2 * margin
-                    val availH = pageHeight - 2 * margin
+                    val availW = pageWidth - 2 * MARGIN
+                    val availH = pageHeight - 2 * MARGIN
 
                     // Scale image to fit page
                     val imgRatio = bitmap.width.toFloat() / bitmap.height.toFloat()
@@ -89,8 +88,8 @@ object PdfExporter {
                     } else {
                         (availH * imgRatio) to availH.toFloat()
                     }
-                    val drawX = margin + (availW - drawW) / 2f
-                    val drawY = margin + (availH - drawH) / 2f
+                    val drawX = MARGIN + (availW - drawW) / 2f
+                    val drawY = MARGIN + (availH - drawH) / 2f
 
                     canvas.drawBitmap(
                         bitmap,
